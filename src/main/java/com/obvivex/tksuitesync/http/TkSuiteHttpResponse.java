@@ -1,0 +1,40 @@
+package com.obvivex.tksuitesync.http;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+
+public class TkSuiteHttpResponse {
+	private HashMap<String, String> headers;
+	private byte[] bodyData;
+
+	public TkSuiteHttpResponse(HttpResponse response) {
+		headers = new HashMap<String, String>();
+
+		// When a header name repeats, only the last value is kept.
+		for (Header header : response.getAllHeaders()) {
+			headers.put(header.getName(), header.getValue());
+		}
+
+		HttpEntity entity = response.getEntity();
+		// The whole body is read into memory; after an IOException getBodyData returns null.
+		try {
+			bodyData = EntityUtils.toByteArray(entity);
+			entity.consumeContent();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public HashMap<String, String> getHeaders() {
+		return headers;
+	}
+
+	public byte[] getBodyData() {
+		return bodyData;
+	}
+}
