@@ -31,8 +31,9 @@ import java.util.UUID;
 /**
  * Shadow of {@link TKSuiteJNI}. Handles are ints kept in a static map. The store of an account id lives in
  * memory and in {@code <base>/engine-<accountId>.json}. A store is one JSON object:
- * {@code {"userId", "counter", "devices":{name:id}, "serverAnchors":{"contacts":n}, "anchors":{"1/contact":{local,remote}},
- * "map":{"1/contact":{guid:luid}}, "objects":{"contact":{id:{data, seq, server, deleted, pending}}}}}.
+ * {@code {"userId", "counter", "devices":{name:id}, "serverAnchors":{"contacts":n},
+ * "anchors":{"1/contact":{local,remote}}, "map":{"1/contact":{guid:luid}},
+ * "objects":{"contact":{id:{data, seq, server, deleted, pending}}}}}.
  * Every stored change gets seq = ++counter; "server" tells who made the last change, "pending" that it still
  * has to be uploaded.
  */
@@ -185,7 +186,7 @@ public class ShadowTKSuiteJNI {
 	}
 
 	/** Opens a copy of a stored object; 0 when the id is unknown. */
-	private static int open(int acc, String cls, String id) {
+	private static synchronized int open(int acc, String cls, String id) {
 		JSONObject rec = id == null ? null : records(store(acc), cls).optJSONObject(id);
 		if (rec == null)
 			return 0;
@@ -198,7 +199,7 @@ public class ShadowTKSuiteJNI {
 	}
 
 	/** Stores an open copy as changed (or deleted) on the device: pending for upload. */
-	private static void save(int acc, int h, boolean delete) {
+	private static synchronized void save(int acc, int h, boolean delete) {
 		Obj o = obj(h);
 		if (o == null || o.cls == null)
 			return;
@@ -215,7 +216,7 @@ public class ShadowTKSuiteJNI {
 	}
 
 	/** Handle to entry {@code index} of the list {@code key} of an open object; 0 when out of range. */
-	private static int fetch(int h, String key, int index) {
+	private static synchronized int fetch(int h, String key, int index) {
 		Obj o = obj(h);
 		JSONArray list = o == null ? null : o.data.optJSONArray(key);
 		if (list == null || index < 0 || index >= list.length())
@@ -228,14 +229,14 @@ public class ShadowTKSuiteJNI {
 	}
 
 	/** A new entry with a fresh unique id, not attached to an object yet. */
-	private static int newEntry(Object... kv) {
+	private static synchronized int newEntry(Object... kv) {
 		Obj e = new Obj();
 		e.data = put(put(new JSONObject(), "id", UUID.randomUUID().toString()), kv);
 		return newHandle(e);
 	}
 
 	/** Appends the entry's own JSON object to the list {@code key} of the open object, so later setters still reach it. */
-	private static void attach(int entry, int h, String key) {
+	private static synchronized void attach(int entry, int h, String key) {
 		Obj e = obj(entry), o = obj(h);
 		if (e == null || o == null)
 			return;
@@ -379,7 +380,8 @@ public class ShadowTKSuiteJNI {
 	 * mapped ones, remove(luid) for deleted mapped ones. The list is built first, the listener called without the lock.
 	 */
 	@Implementation
-	protected static void mappingBuildSyncList(int acc, String cls, String pkField, int since, int deviceId, PlatformSyncListener listener) {
+	protected static void mappingBuildSyncList(int acc, String cls, String pkField, int since, int deviceId,
+			PlatformSyncListener listener) {
 		List<String[]> work = new ArrayList<>();
 		synchronized (ShadowTKSuiteJNI.class) {
 			JSONObject st = store(acc), recs = records(st, cls), map = mapping(st, deviceId, cls);
@@ -406,10 +408,10 @@ public class ShadowTKSuiteJNI {
 
 	// ---------------------------------------------------------------- folders
 
-	@Implementation protected static synchronized int folderCreate(int acc, String folderId) { return open(acc, "folder", folderId); }
+	@Implementation protected static int folderCreate(int acc, String folderId) { return open(acc, "folder", folderId); }
 	@Implementation protected static void folderDestroy(int h) { destroy(h); }
-	@Implementation protected static synchronized int folderSave(int acc, int h) { save(acc, h, false); return 0; }
-	@Implementation protected static synchronized int folderDelete(int acc, int h) { save(acc, h, true); return 0; }
+	@Implementation protected static int folderSave(int acc, int h) { save(acc, h, false); return 0; }
+	@Implementation protected static int folderDelete(int acc, int h) { save(acc, h, true); return 0; }
 	@Implementation protected static String folderName(int h) { return getStr(h, "name"); }
 	@Implementation protected static String folderColorString(int h) { return getStr(h, "color"); }
 	@Implementation protected static String folderObjectClass(int h) { return getStr(h, "objectClass"); }
@@ -434,11 +436,15 @@ public class ShadowTKSuiteJNI {
 		return id;
 	}
 
-	@Implementation protected static synchronized int contactCreate(int acc, String id) { return open(acc, "contact", id); }
+	@Implementation protected static int contactCreate(int acc, String id) { return open(acc, "contact", id); }
 	@Implementation protected static void contactDestroy(int h) { destroy(h); }
-	@Implementation protected static synchronized void contactSave(int acc, int h) { save(acc, h, false); }
-	@Implementation protected static synchronized void contactDelete(int acc, int h) { save(acc, h, true); }
-	@Implementation protected static synchronized int contactIsDeleted(int h) { return obj(h) != null && obj(h).deleted ? 1 : 0; }
+	@Implementation protected static void contactSave(int acc, int h) { save(acc, h, false); }
+	@Implementation protected static void contactDelete(int acc, int h) { save(acc, h, true); }
+	@Implementation
+	protected static synchronized int contactIsDeleted(int h) {
+		return obj(h) != null && obj(h).deleted ? 1 : 0;
+	}
+
 	@Implementation protected static int contactNumberOfCommunications(int h) { return count(h, "communications"); }
 	@Implementation protected static int contactNumberOfAddresses(int h) { return count(h, "addresses"); }
 
@@ -473,12 +479,13 @@ public class ShadowTKSuiteJNI {
 	// ---------------------------------------------------------------- communications and addresses
 
 	@Implementation
-	protected static synchronized int communicationCreate() {
+	protected static int communicationCreate() {
 		return newEntry("type", 0, "kind", 0, "number", "", "realNumber", "");
 	}
 
-	@Implementation protected static synchronized int communicationFetch(int contact, int i) { return fetch(contact, "communications", i); }
-	@Implementation protected static synchronized void communicationAddToContact(int h, int contact) { attach(h, contact, "communications"); }
+
+	@Implementation protected static int communicationFetch(int contact, int i) { return fetch(contact, "communications", i); }
+	@Implementation protected static void communicationAddToContact(int h, int contact) { attach(h, contact, "communications"); }
 	@Implementation protected static String communicationId(int h) { return getStr(h, "id"); }
 	@Implementation protected static int communicationType(int h) { return getInt(h, "type", 0); }
 	@Implementation protected static int communicationKind(int h) { return getInt(h, "kind", 0); }
@@ -490,12 +497,12 @@ public class ShadowTKSuiteJNI {
 	@Implementation protected static int communicationSetKind(int h, int kind) { set(h, "kind", kind); return 0; }
 
 	@Implementation
-	protected static synchronized int addressCreate() {
+	protected static int addressCreate() {
 		return newEntry("kind", 0, "description", "", "street", "", "city", "", "zip", "", "province", "", "country", "");
 	}
 
-	@Implementation protected static synchronized int addressFetch(int contact, int i) { return fetch(contact, "addresses", i); }
-	@Implementation protected static synchronized void addressAddToContact(int h, int contact) { attach(h, contact, "addresses"); }
+	@Implementation protected static int addressFetch(int contact, int i) { return fetch(contact, "addresses", i); }
+	@Implementation protected static void addressAddToContact(int h, int contact) { attach(h, contact, "addresses"); }
 	@Implementation protected static String addressId(int h) { return getStr(h, "id"); }
 	@Implementation protected static int addressKind(int h) { return getInt(h, "kind", 0); }
 	@Implementation protected static String addressDescription(int h) { return getStr(h, "description"); }
@@ -514,10 +521,10 @@ public class ShadowTKSuiteJNI {
 
 	// ---------------------------------------------------------------- events and alarms
 
-	@Implementation protected static synchronized int eventCreate(int acc, String id) { return open(acc, "event", id); }
+	@Implementation protected static int eventCreate(int acc, String id) { return open(acc, "event", id); }
 	@Implementation protected static void eventDestroy(int h) { destroy(h); }
-	@Implementation protected static synchronized void eventSave(int acc, int h) { save(acc, h, false); }
-	@Implementation protected static synchronized void eventDelete(int acc, int h) { save(acc, h, true); }
+	@Implementation protected static void eventSave(int acc, int h) { save(acc, h, false); }
+	@Implementation protected static void eventDelete(int acc, int h) { save(acc, h, true); }
 	@Implementation protected static int eventIsDeleted(int h) { return contactIsDeleted(h); }
 	@Implementation protected static String eventFolderId(int h) { return getStr(h, "folderId"); }
 	@Implementation protected static String eventStartDate(int h) { return getStr(h, "start"); }
@@ -531,7 +538,7 @@ public class ShadowTKSuiteJNI {
 	@Implementation protected static int eventRecurrenceInterval(int h) { return getInt(h, "interval", 1); }
 	@Implementation protected static int eventRecurrenceDayMask(int h) { return getInt(h, "dayMask", 0); }
 	@Implementation protected static int eventNumberOfAlarms(int h) { return count(h, "alarms"); }
-	@Implementation protected static synchronized int alarmFetch(int event, int i) { return fetch(event, "alarms", i); }
+	@Implementation protected static int alarmFetch(int event, int i) { return fetch(event, "alarms", i); }
 	@Implementation protected static int alarmStart(int h) { return getInt(h, "start", 0); }
 	@Implementation protected static int alarmTrigger(int h) { return getInt(h, "trigger", 0); }
 	@Implementation protected static String alarmId(int h) { return getStr(h, "id"); }

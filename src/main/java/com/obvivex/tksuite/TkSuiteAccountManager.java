@@ -15,6 +15,7 @@ import com.obvivex.tksuitesync.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,16 +28,22 @@ import java.util.Set;
  */
 public class TkSuiteAccountManager extends Observable implements ConnectionStateListener {
 	private final Context context;
+	/**
+	 * Only the loading methods lock the manager itself: an account's http client calls back into
+	 * it while holding its own lock.
+	 */
 	private final Map<String, AbstractTkSuiteCtiAccount> accounts =
-			new LinkedHashMap<String, AbstractTkSuiteCtiAccount>();
-	private int currentAccount;
+			Collections.synchronizedMap(new LinkedHashMap<String, AbstractTkSuiteCtiAccount>());
+	private volatile int currentAccount;
 
 	public TkSuiteAccountManager(Context context) {
 		this.context = context;
 	}
 
-	public synchronized Collection<AbstractTkSuiteCtiAccount> getAccounts() {
-		return new ArrayList<AbstractTkSuiteCtiAccount>(accounts.values());
+	public Collection<AbstractTkSuiteCtiAccount> getAccounts() {
+		synchronized (accounts) {
+			return new ArrayList<AbstractTkSuiteCtiAccount>(accounts.values());
+		}
 	}
 
 	/**
@@ -60,28 +67,29 @@ public class TkSuiteAccountManager extends Observable implements ConnectionState
 		accounts.keySet().retainAll(ids);
 	}
 
-	public synchronized void setCurrentAccount(int position) {
+	public void setCurrentAccount(int position) {
 		currentAccount = position;
 	}
 
 	/**
 	 * The account at the current position of getAndroidAccounts(), or null when there is none.
 	 */
-	public synchronized AbstractTkSuiteCtiAccount getCurrentAccount() {
+	public AbstractTkSuiteCtiAccount getCurrentAccount() {
 		Account[] androidAccounts = getAndroidAccounts();
-		if (currentAccount < 0 || currentAccount >= androidAccounts.length) {
+		int position = currentAccount;
+		if (position < 0 || position >= androidAccounts.length) {
 			return null;
 		}
-		return loadAccount(AccountManager.get(context).getUserData(androidAccounts[currentAccount], "id"));
+		return loadAccount(AccountManager.get(context).getUserData(androidAccounts[position], "id"));
 	}
 
-	public synchronized ConnectionState connectionStateOfAccount(AccountManager manager, Account account) {
+	public ConnectionState connectionStateOfAccount(AccountManager manager, Account account) {
 		AbstractTkSuiteCtiAccount loaded = (account == null) ? null
 				: accounts.get(manager.getUserData(account, "id"));
 		return (loaded == null) ? ConnectionState.DISCONNECTED : loaded.connectionState();
 	}
 
-	public synchronized AbstractTkSuiteCtiAccount getAccount(String accountId) {
+	public AbstractTkSuiteCtiAccount getAccount(String accountId) {
 		return accounts.get(accountId);
 	}
 
