@@ -301,12 +301,7 @@ public class ShadowTKSuiteJNI {
 		return newHandle(a);
 	}
 
-	@Implementation
-	protected static synchronized void accountDestroy(int acc) {
-		if (handles.get(acc) instanceof Account)
-			handles.remove(acc);
-	}
-
+	@Implementation protected static synchronized void accountDestroy(int acc) { handles.remove(acc); }
 	@Implementation protected static synchronized String accountUserId(int acc) { return str(store(acc), "userId"); }
 
 	// ---------------------------------------------------------------- mapping
@@ -382,7 +377,7 @@ public class ShadowTKSuiteJNI {
 	@Implementation
 	protected static void mappingBuildSyncList(int acc, String cls, String pkField, int since, int deviceId,
 			PlatformSyncListener listener) {
-		List<String[]> work = new ArrayList<>();
+		List<Runnable> work = new ArrayList<>();
 		synchronized (ShadowTKSuiteJNI.class) {
 			JSONObject st = store(acc), recs = records(st, cls), map = mapping(st, deviceId, cls);
 			for (Iterator<String> it = recs.keys(); it.hasNext(); ) {
@@ -391,19 +386,12 @@ public class ShadowTKSuiteJNI {
 				if (!rec.optBoolean("server") || rec.optInt("seq") <= since)
 					continue;
 				if (!rec.optBoolean("deleted"))
-					work.add(luid == null ? new String[] { "add", id } : new String[] { "replace", luid });
+					work.add(luid == null ? () -> listener.add(id) : () -> listener.replace(luid));
 				else if (luid != null)
-					work.add(new String[] { "remove", luid });
+					work.add(() -> listener.remove(luid));
 			}
 		}
-		for (String[] w : work) {
-			if (w[0].equals("add"))
-				listener.add(w[1]);
-			else if (w[0].equals("replace"))
-				listener.replace(w[1]);
-			else
-				listener.remove(w[1]);
-		}
+		work.forEach(Runnable::run);
 	}
 
 	// ---------------------------------------------------------------- folders
