@@ -24,7 +24,8 @@ import org.apache.http.params.HttpParams;
  */
 public class TkSuiteHttpClient {
 	private HttpClient http;
-	private ConnectionState connectionState = ConnectionState.DISCONNECTED;
+	// Read without the client's lock, which a request holds until it is done.
+	private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
 	private ConnectionStateListener stateListener;
 
 	public TkSuiteHttpClient(ConnectionStateListener listener) {
@@ -132,7 +133,7 @@ public class TkSuiteHttpClient {
 				new HashMap<String, String>());
 	}
 
-	public synchronized ConnectionState getConnectionState() {
+	public ConnectionState getConnectionState() {
 		return connectionState;
 	}
 }
