@@ -70,8 +70,10 @@ public class ClassicPBX implements SessionIdContainer {
 			@Override
 			public void onFault(JSONObject faultData) {
 				// A fault reply marks the session unauthenticated, so
-				// ClassicAccount.connectionState reports DISCONNECTED.
+				// ClassicAccount.connectionState reports DISCONNECTED, and drops its id, so
+				// sessionId() gives "-1" again.
 				authenticated = false;
+				setSessionId(null);
 			}
 
 			@Override
