@@ -12,7 +12,6 @@ import android.provider.ContactsContract;
 
 import com.obvivex.stubs.CalendarProvider;
 import com.obvivex.stubs.ContactsProvider;
-import com.obvivex.stubs.PbxServer;
 import com.obvivex.tksuitesync.Constants;
 
 import org.robolectric.Robolectric;
@@ -22,18 +21,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: the server stand-in, the phone's stores, an account as the account
+ * What the tests share: the phone's stores, an account as the account
  * screen adds it, and waiting for work that the app does off the UI thread.
  */
 public final class TestSupport {
 	private TestSupport() {
-	}
-
-	/** The server stand-in on its sample data, on a free port of 127.0.0.1. */
-	public static PbxServer startServer() throws Exception {
-		PbxServer server = new PbxServer();
-		server.start(0);
-		return server;
 	}
 
 	public static void installStores() {

@@ -427,7 +427,7 @@ public class ContactManager {
      * @param batchOperation batch
      */
     private static void updateContact(Context ctx, ContentResolver resolver, String accountName, Contact contact, BatchOperation batchOperation) {
-        long rawContactId = lookupRawContact(resolver, contact.id());
+        long rawContactId = lookupRawContact(resolver, accountName, contact.id());
         // lookupRawContact returns 0 when no raw contact has this source id. In that case the
         // contact is inserted as new.
         if (rawContactId == 0) {
@@ -453,14 +453,15 @@ public class ContactManager {
         resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(id)});
     }
 
-    private static long lookupRawContact(ContentResolver resolver, String sourceId) {
+    private static long lookupRawContact(ContentResolver resolver, String accountName, String sourceId) {
         long id = 0;
-        // The match uses account type and source id but not account name. Only the first matching
-        // row is used.
+        // The match uses account type, source id and account name, since every account of the
+        // type has its own copy of a contact. Only the first matching row is used.
         Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI,
                 new String[]{ContactsContract.RawContacts._ID},
-                ContactsContract.RawContacts.ACCOUNT_TYPE + "='" + Constants.ACCOUNT_TYPE + "' AND " + ContactsContract.RawContacts.SOURCE_ID + "=?",
-                new String[]{sourceId},
+                ContactsContract.RawContacts.ACCOUNT_TYPE + "='" + Constants.ACCOUNT_TYPE + "' AND " + ContactsContract.RawContacts.SOURCE_ID + "=?"
+                        + " AND " + ContactsContract.RawContacts.ACCOUNT_NAME + "=?",
+                new String[]{sourceId, accountName},
                 null);
         try {
             if (c.moveToFirst()) {
