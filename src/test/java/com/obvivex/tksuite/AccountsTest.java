@@ -55,57 +55,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Adding accounts, picking one of several, and the connection-state indicator. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
-	/**
-	 * Runs the app's AsyncTasks one after another, as AsyncTask.execute does, and tells when all are
-	 * done; while held, new ones wait for release().
-	 */
-	private static final class Tasks implements Executor {
-		private final ExecutorService worker = Executors.newSingleThreadExecutor();
-		private final AtomicInteger pending = new AtomicInteger();
-		private final List<Runnable> held = new ArrayList<>();
-		private boolean holding;
-
-		@Override
-		public synchronized void execute(Runnable task) {
-			pending.incrementAndGet();
-			Runnable counted = () -> {
-				try {
-					task.run();
-				} finally {
-					pending.decrementAndGet();
-				}
-			};
-			if (holding) {
-				held.add(counted);
-			} else {
-				worker.execute(counted);
-			}
-		}
-
-		synchronized void hold() {
-			holding = true;
-		}
-
-		synchronized void release() {
-			holding = false;
-			held.forEach(worker::execute);
-			held.clear();
-		}
-
-		boolean done() {
-			return pending.get() == 0;
-		}
-	}
-
-	private final Tasks tasks = new Tasks();
+	private final TestSupport.Tasks tasks = new TestSupport.Tasks();
 	private PbxServer server;
 	private int port;
 	private boolean serverRunning;

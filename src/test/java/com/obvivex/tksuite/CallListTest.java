@@ -40,37 +40,11 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The call list tab against the server stand-in: rows, reload, call back, caller names. */
 @RunWith(RobolectricTestRunner.class)
 public class CallListTest {
-	/** Runs the app's AsyncTasks one after another, as AsyncTask.execute does, and tells when all are done. */
-	private static final class Tasks implements Executor {
-		private final ExecutorService worker = Executors.newSingleThreadExecutor();
-		private final AtomicInteger pending = new AtomicInteger();
-
-		@Override
-		public void execute(Runnable task) {
-			pending.incrementAndGet();
-			worker.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					pending.decrementAndGet();
-				}
-			});
-		}
-
-		boolean done() {
-			return pending.get() == 0;
-		}
-	}
-
-	private final Tasks tasks = new Tasks();
+	private final TestSupport.Tasks tasks = new TestSupport.Tasks();
 	private JSONObject data;
 	private PbxServer server;
 	private int port;

@@ -18,6 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,5 +73,47 @@ public final class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return true;
+	}
+
+	/**
+	 * Runs the app's AsyncTasks one after another, as AsyncTask.execute does, and tells when all are
+	 * done; while held, new ones wait for release().
+	 */
+	public static final class Tasks implements Executor {
+		final ExecutorService worker = Executors.newSingleThreadExecutor();
+		private final AtomicInteger pending = new AtomicInteger();
+		private final List<Runnable> held = new ArrayList<>();
+		private boolean holding;
+
+		@Override
+		public synchronized void execute(Runnable task) {
+			pending.incrementAndGet();
+			Runnable counted = () -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			};
+			if (holding) {
+				held.add(counted);
+			} else {
+				worker.execute(counted);
+			}
+		}
+
+		synchronized void hold() {
+			holding = true;
+		}
+
+		synchronized void release() {
+			holding = false;
+			held.forEach(worker::execute);
+			held.clear();
+		}
+
+		boolean done() {
+			return pending.get() == 0;
+		}
 	}
 }
