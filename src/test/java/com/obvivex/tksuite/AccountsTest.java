@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -26,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.obvivex.stubs.PbxServer;
+import com.obvivex.tksuite.authenticator.AuthenticationService;
 import com.obvivex.tksuite.authenticator.AuthenticatorActivity;
 import com.obvivex.tksuite.webview.AccountJavaScriptInterface;
 import com.obvivex.tksuitesync.Constants;
@@ -131,6 +136,30 @@ public class AccountsTest {
 		assertTrue(TestSupport.waitUntil(tasks::done));
 		assertEquals(main.get().getString(R.string.tabtitle_calllist), main.get().getActionBar().getSelectedTab().getText());
 		assertEquals(5, ((ListView) main.get().findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theSystemsAddAccountOpensTheAccountScreen() throws Exception {
+		TestSupport.grant("android.permission.ACCOUNT_MANAGER");
+		IBinder binder = Robolectric.buildService(AuthenticationService.class).create().get()
+				.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+		final Bundle[] result = new Bundle[1];
+		IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
+			@Override
+			public void onResult(Bundle bundle) {
+				result[0] = bundle;
+			}
+
+			@Override
+			public void onRequestContinued() {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+			}
+		}, Constants.ACCOUNT_TYPE, null, null, new Bundle());
+		Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
+		assertEquals(AuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
 	}
 
 	@Test
