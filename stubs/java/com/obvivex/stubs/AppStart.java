@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvivex.tksuite.TKSuiteActivity;
+import com.obvivex.tksuite.TestSupport;
 import com.obvivex.tksuite.authenticator.AuthenticatorActivity;
 import com.obvivex.tksuite.syncadapter.ContactsSyncService;
 import com.obvivex.tksuitesync.util.AccountUtils;
@@ -37,10 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +47,7 @@ public class AppStart {
 	public void start() throws Exception {
 		PbxServer server = new PbxServer();
 		int port = server.start(Integer.getInteger("pbx.port", 0));
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+		TestSupport.installStores();
 		try {
 			ActivityController<TKSuiteActivity> main = Robolectric.buildActivity(TKSuiteActivity.class).setup();
 			grantRequestedPermissions(main.get());
@@ -70,7 +66,7 @@ public class AppStart {
 						main.pause().resume();
 						shown = main.get();
 						final View content = shown.findViewById(android.R.id.list);
-						waitUntil(() -> content instanceof AbsListView && ((AbsListView) content).getChildCount() > 0);
+						TestSupport.waitUntil(() -> content instanceof AbsListView && ((AbsListView) content).getChildCount() > 0);
 					}
 				}
 			}
@@ -98,20 +94,7 @@ public class AppStart {
 		auth.findViewById(de.briveno.tksuite.R.id.ok_button).performClick();
 		final TextView message = (TextView) auth.findViewById(de.briveno.tksuite.R.id.message);
 		final String progress = message.getText().toString();
-		waitUntil(() -> auth.isFinishing() || !message.getText().toString().equals(progress));
-	}
-
-	private static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		TestSupport.waitUntil(() -> auth.isFinishing() || !message.getText().toString().equals(progress));
 	}
 
 	private static void print(Activity activity) {
