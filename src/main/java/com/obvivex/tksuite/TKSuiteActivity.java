@@ -342,8 +342,9 @@ public class TKSuiteActivity extends Activity implements AdapterView.OnItemSelec
                 ((CallListFragment) callListFrag).refresh();
             }
         }
-        // focusedAccount feeds the connection indicator, but the indicator is not redrawn here.
+        // focusedAccount feeds the connection indicator, which is redrawn for the picked account.
         focusedAccount = webviewManager.selectAccount(this, position);
+        refreshConnectionState();
     }
 
     @Override

@@ -143,11 +143,11 @@ public class AccountsTest {
 		TestSupport.grant("android.permission.ACCOUNT_MANAGER");
 		IBinder binder = Robolectric.buildService(AuthenticationService.class).create().get()
 				.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
-		final Bundle[] result = new Bundle[1];
+		final List<Bundle> results = new ArrayList<>();
 		IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
 			@Override
 			public void onResult(Bundle bundle) {
-				result[0] = bundle;
+				results.add(bundle);
 			}
 
 			@Override
@@ -158,8 +158,14 @@ public class AccountsTest {
 			public void onError(int code, String message) {
 			}
 		}, Constants.ACCOUNT_TYPE, null, null, new Bundle());
-		Intent intent = result[0].getParcelable(AccountManager.KEY_INTENT);
+		Intent intent = results.get(0).getParcelable(AccountManager.KEY_INTENT);
 		assertEquals(AuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
+
+		// The screen answers the caller with the account that it added.
+		logIn(Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get(), "anna", "geheim");
+		assertEquals(2, results.size());
+		assertEquals("anna@127.0.0.1", results.get(1).getString(AccountManager.KEY_ACCOUNT_NAME));
+		assertEquals(Constants.ACCOUNT_TYPE, results.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
 	}
 
 	@Test
@@ -214,6 +220,7 @@ public class AccountsTest {
 	@Test
 	public void connectionIndicatorShowsTheStateOfTheCurrentAccount() throws Exception {
 		TestSupport.addAccount("anna", "geheim", port, "u1");
+		TestSupport.addAccount("ben", "lager", 9, "u2");
 		tasks.hold();
 		TKSuiteActivity main = Robolectric.setupActivity(TKSuiteActivity.class);
 		TextView indicator = (TextView) menu(main).findItem(R.id.connection_state).getActionView();
@@ -253,6 +260,19 @@ public class AccountsTest {
 			assertTrue("yellow while a request is under way", yellow);
 		}
 		assertTrue(TestSupport.waitUntil(() -> indicator.getCurrentTextColor() == Color.GREEN));
+
+		// Picking ben, whose server can't be reached, on a web tab shows his state, and back again.
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+		Spinner spinner = (Spinner) menu(main).findItem(R.id.accounts_spinner).getActionView();
+		int ben = spinner.getAdapter().getItem(0).equals("ben@127.0.0.1") ? 0 : 1;
+		spinner.setSelection(ben);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.RED, indicator.getCurrentTextColor());
+		spinner.setSelection(1 - ben);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Color.GREEN, indicator.getCurrentTextColor());
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(0));
+		assertTrue(TestSupport.waitUntil(tasks::done));
 
 		server.stop();
 		serverRunning = false;

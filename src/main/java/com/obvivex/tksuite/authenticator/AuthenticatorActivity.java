@@ -1,6 +1,7 @@
 package com.obvivex.tksuite.authenticator;
 
 import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -89,5 +90,14 @@ public class AuthenticatorActivity extends Activity {
 		AccountManager.get(this).addAccountExplicitly(account, password, userData);
 		ContentResolver.setIsSyncable(account, ContactsContract.AUTHORITY, 1);
 		ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+		// A caller of AccountManager.addAccount gets the new account back through the response.
+		AccountAuthenticatorResponse response =
+				getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+		if (response != null) {
+			Bundle result = new Bundle();
+			result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+			result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+			response.onResult(result);
+		}
 	}
 }
