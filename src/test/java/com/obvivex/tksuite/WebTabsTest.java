@@ -134,6 +134,7 @@ public class WebTabsTest {
 		try {
 			int port = server.start(0);
 			TestSupport.addAccount("anna", "geheim", port, "acc-1");
+			TestSupport.addAccount("ben", "lager", port, "acc-2");
 			TKSuiteActivity activity = start().get();
 			WebView web = shownWebView(activity);
 			JSONObject before = account(web);
@@ -149,6 +150,9 @@ public class WebTabsTest {
 			assertTrue("the server knows the session", serverAccepts(port, sid));
 			assertEquals(sid, account(web).getString("sid"));
 			assertEquals("", page.relogin("no-such-account"));
+			// The page logs in its own account only, not another one that it names.
+			assertEquals("", page.relogin("acc-2"));
+			assertEquals("-1", ((TKSuiteApplication) activity.getApplication()).getTkSuiteAccountManager().loadAccount("acc-2").sessionId());
 		} finally {
 			server.stop();
 		}

@@ -3,6 +3,7 @@ package com.obvivex.tksuite.webview;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.obvivex.tksuite.TKSuiteApplication;
@@ -40,8 +41,9 @@ public class AccountJavaScriptInterface {
 
 	@JavascriptInterface
     public String relogin(String accountId) {
-		// Returns the session id after login, or an empty string when no account matches the id.
-		AbstractTkSuiteAccount account = tkSuiteAccountManager.loadAccount(accountId);
+		// Returns the session id after login, or an empty string when the id is not this view's account.
+		AbstractTkSuiteAccount account = TextUtils.equals(accountId, manager.getUserData(this.account, "id"))
+				? tkSuiteAccountManager.loadAccount(accountId) : null;
 		if (account != null) {
 			account.login();
 		
