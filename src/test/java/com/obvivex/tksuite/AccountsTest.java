@@ -38,6 +38,7 @@ import com.obvivex.tksuitesync.http.ContentType;
 import com.obvivex.tksuitesync.http.TkSuiteHttpClient;
 import com.obvivex.tksuitesync.sync.ConnectionState;
 import com.obvivex.tksuitesync.sync.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import de.briveno.tksuite.R;
 
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -169,12 +171,24 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void loginFailsWhenTheServerCannotBeReached() throws IOException {
+	public void loginFailsWhenTheServerCannotBeReachedOrAnswersWithoutBody() throws IOException {
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			closedPort = socket.getLocalPort();
 		}
 		assertFalse(accounts().verifyAccount("x", "anna", "geheim", new Host("127.0.0.1", closedPort)));
+
+		HttpServer noContent = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		noContent.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		noContent.start();
+		try {
+			assertFalse(accounts().verifyAccount("x", "anna", "geheim", new Host("127.0.0.1", noContent.getAddress().getPort())));
+		} finally {
+			noContent.stop(0);
+		}
 	}
 
 	@Test

@@ -39,7 +39,8 @@ public class TkSuiteHttpClient {
 
 	/**
 	 * Returns null on a caught transport failure and leaves the state DISCONNECTED. Any HTTP
-	 * response, including an error status, sets CONNECTED.
+	 * response, including an error status, sets CONNECTED; a body that then can't be read counts as
+	 * a transport failure.
 	 */
 	private TkSuiteHttpResponse postRequest(String url, byte[] data,
 			String contentType, Map<String, String> headers) {

@@ -12,7 +12,7 @@ public class TkSuiteHttpResponse {
 	private HashMap<String, String> headers;
 	private byte[] bodyData;
 
-	public TkSuiteHttpResponse(HttpResponse response) {
+	public TkSuiteHttpResponse(HttpResponse response) throws IOException {
 		headers = new HashMap<String, String>();
 
 		// When a header name repeats, only the last value is kept.
@@ -21,13 +21,14 @@ public class TkSuiteHttpResponse {
 		}
 
 		HttpEntity entity = response.getEntity();
-		// The whole body is read into memory; after an IOException getBodyData returns null.
-		try {
-			bodyData = EntityUtils.toByteArray(entity);
-			entity.consumeContent();
-		} catch (IOException e) {
-			e.printStackTrace();
+		// A reply without a body, such as 204 No Content, has no entity: its body is empty.
+		if (entity == null) {
+			bodyData = new byte[0];
+			return;
 		}
+		// The whole body is read into memory; an IOException while reading reaches the caller.
+		bodyData = EntityUtils.toByteArray(entity);
+		entity.consumeContent();
 	}
 
 	public HashMap<String, String> getHeaders() {
