@@ -30,8 +30,8 @@ public class BatchOperation {
 	}
 
 	/**
-	 * Returns null both when nothing is queued and when applyBatch throws; a non-empty queue is
-	 * cleared either way.
+	 * Returns null when nothing is queued. When applyBatch throws, the failure reaches the caller as
+	 * an unchecked exception.
 	 */
 	public ContentProviderResult[] execute() {
 		if (mOperations.size() == 0)
@@ -40,6 +40,7 @@ public class BatchOperation {
 		try {
 			results = mResolver.applyBatch(authority, mOperations);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		mOperations.clear();
 		return results;

@@ -12,8 +12,8 @@ import java.net.URL;
  * must be a full URL.
  */
 class BogusNetworkTrafficGenerator extends AsyncTask<String, Void, Void> {
-	public boolean isRunning = false;
-	public boolean shouldQuit = false;
+	public volatile boolean isRunning = false;
+	public volatile boolean shouldQuit = false;
 
 	@Override
 	protected Void doInBackground(String... params) {
@@ -24,6 +24,7 @@ class BogusNetworkTrafficGenerator extends AsyncTask<String, Void, Void> {
 					HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 					connection.setRequestMethod("GET");
 					int statusCode = connection.getResponseCode();
+					connection.disconnect();
 					Logger.log("BOGUS " + url + " statusCode " + statusCode);
 				} catch(Exception e) {
 					Logger.log("BOGUS exception " + e.getLocalizedMessage());

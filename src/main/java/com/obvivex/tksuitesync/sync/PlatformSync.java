@@ -104,57 +104,64 @@ public class PlatformSync {
 			// and 3.
 			bogus.execute(new String[] { account.getUrl("menu") });
 
-			Logger.log("PlatformSync::sync starting sync for account: " + account.getPtr());
+			try {
+				Logger.log("PlatformSync::sync starting sync for account: " + account.getPtr());
 
-			syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.FetchAndroidChanges, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
-					PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
+				syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.FetchAndroidChanges, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
+						PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
 
-			// Must run before phase 3, which needs deviceId and counters.
-			prepare(syncResult);
+				// Must run before phase 3, which needs deviceId and counters.
+				prepare(syncResult);
 
-			bogus.isRunning = true;
+				bogus.isRunning = true;
 
-			Logger.log("PlatformSync::sync PHASE 1: Android DataStore => TK-Suite DB account: " + account.getPtr());
-			for (SyncUnit syncUnit : syncUnits) {
-				syncUnit.getListener().processLocalChanges(account);
+				Logger.log("PlatformSync::sync PHASE 1: Android DataStore => TK-Suite DB account: " + account.getPtr());
+				for (SyncUnit syncUnit : syncUnits) {
+					syncUnit.getListener().processLocalChanges(account);
+				}
+
+				bogus.isRunning = false;
+
+				Logger.log("PlatformSync::sync PHASE 2: SyncML: TK-Suite DB <=> TK-Suite Server DB account: " + account.getPtr());
+
+				Vector<String> syncMLTypes = new Vector<String>();
+				for (SyncUnit syncUnit : syncUnits) {
+					// SyncML folder names are the object class plus "s", for example "contact" becomes
+					// "contacts".
+					syncMLTypes.add(syncUnit.objectClass() + "s");
+				}
+				syncManager.issueSync(account, syncMLTypes, syncResult);
+
+				syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.PushAndroidChanges, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
+						PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
+
+				bogus.isRunning = true;
+
+				Logger.log("PlatformSync::sync PHASE 3: TK-Suite DB => Android DataStore account: " + account.getPtr());
+
+				// Order matters: anchors are loaded before processChanges reads lastLocalAnchor, and
+				// they are saved only after every unit has applied its remote updates.
+				startFetch();
+				processChanges();
+				for (SyncUnit syncUnit : syncUnits) {
+					// Each unit's remote updates run in their own native transaction.
+					TKSuiteJNI.databaseTransactionBegin(account.getPtr());
+					try {
+						syncUnit.getListener().processRemoteUpdates();
+					} catch (RuntimeException e) {
+						TKSuiteJNI.databaseTransactionRollback(account.getPtr());
+						throw e;
+					}
+					TKSuiteJNI.databaseTransactionCommit(account.getPtr());
+				}
+				endFetch();
+
+				syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.Finished, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
+						PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
+			} finally {
+				// The generator exits within one sleep interval after this, also when a phase throws.
+				bogus.shouldQuit = true;
 			}
-
-			bogus.isRunning = false;
-
-			Logger.log("PlatformSync::sync PHASE 2: SyncML: TK-Suite DB <=> TK-Suite Server DB account: " + account.getPtr());
-
-			Vector<String> syncMLTypes = new Vector<String>();
-			for (SyncUnit syncUnit : syncUnits) {
-				// SyncML folder names are the object class plus "s", for example "contact" becomes
-				// "contacts".
-				syncMLTypes.add(syncUnit.objectClass() + "s");
-			}
-			syncManager.issueSync(account, syncMLTypes, syncResult);
-
-			syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.PushAndroidChanges, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
-					PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
-
-			bogus.isRunning = true;
-
-			Logger.log("PlatformSync::sync PHASE 3: TK-Suite DB => Android DataStore account: " + account.getPtr());
-
-			// Order matters: anchors are loaded before processChanges reads lastLocalAnchor, and
-			// they are saved only after every unit has applied its remote updates.
-			startFetch();
-			processChanges();
-			for (SyncUnit syncUnit : syncUnits) {
-				// Each unit's remote updates run in their own native transaction.
-				TKSuiteJNI.databaseTransactionBegin(account.getPtr());
-				syncUnit.getListener().processRemoteUpdates();
-				TKSuiteJNI.databaseTransactionCommit(account.getPtr());
-			}
-			endFetch();
-
-			syncManager.getSyncNotification().postNotification(PlatformSyncNotificationInterface.SyncPhase.Finished, PlatformSyncNotificationInterface.SyncOperation.Unspecified,
-					PlatformSyncNotificationInterface.SyncObjectClass.None, 0, 0);
-
-			// The generator exits within one sleep interval after this.
-			bogus.shouldQuit = true;
 			Logger.log("PlatformSync::sync finished sync for account: " + account.getPtr());
 		}
 	}
