@@ -11,8 +11,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.OperationApplicationException;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -21,11 +24,15 @@ import android.provider.ContactsContract;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvivex.stubs.ContactsProvider;
 import com.obvivex.stubs.PbxServer;
 import com.obvivex.stubs.ShadowTKSuiteJNI;
 import com.obvivex.stubs.SyncStore;
 import com.obvivex.stubs.SystemSync;
 import com.obvivex.tksuite.syncadapter.ContactsSyncService;
+import com.obvivex.tksuitesync.sync.AbstractTkSuiteAccount;
+import com.obvivex.tksuitesync.sync.entities.Contact;
+import com.obvivex.tksuitesync.sync.entities.ContactRepository;
 
 import de.briveno.tksuite.R;
 
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -111,6 +119,8 @@ public class ContactsSyncTest {
 		sync();
 		long lena = insertContact("Lena", "Neumann");
 		insert("data", "raw_contact_id", lena, "mimetype", PHONE, "data1", "030 5556667", "data2", 2);
+		// The contacts app files a new contact in a group: no communication for the server.
+		long group = insert("data", "raw_contact_id", lena, "mimetype", MIME + "group_membership", "data1", 6);
 		setPhone("m-1002-1", "+49 89 1111");
 		long jonas = rawId("c-1003");
 		resolver.delete(uri("raw_contacts"), "_id=" + jonas, null);
@@ -119,6 +129,8 @@ public class ContactsSyncTest {
 		JSONObject added = server((String) rows("raw_contacts", "_id=" + lena, "sourceid").get(0));
 		assertEquals("Lena Neumann", added.getString("firstName") + " " + added.getString("lastName"));
 		assertEquals("1|0", typeAndKind(added, "030 5556667"));
+		assertEquals(1, added.getJSONArray("communications").length());
+		assertEquals("[null]", rows("data", "_id=" + group, "data_sync1").toString());
 		assertEquals("0|1", typeAndKind(server("c-1002"), "+49 89 1111"));
 		assertNull(server("c-1003"));
 		assertEquals(0, rows("raw_contacts", "_id=" + jonas).size() + rows("data", "raw_contact_id=" + jonas).size());
@@ -227,6 +239,50 @@ public class ContactsSyncTest {
 		assertEquals(max, snapshot(rawId("c-1001")));
 		assertEquals(erika, snapshot(rawId("c-1002")));
 		assertEquals("Neu", data(rawId("c-1003"), NOTE, "data1"));
+	}
+
+	/** A contact's lookup of a communication or address id that it doesn't hold finds nothing. */
+	@Test
+	public void lookingUpAnIdTheContactDoesNotHoldFindsNothing() throws Exception {
+		sync();
+		AbstractTkSuiteAccount engine = app.getTkSuiteAccountManager().loadAccount(AccountManager.get(app).getUserData(account, "id"));
+		Contact max = new ContactRepository().load(engine, "c-1001");
+		assertEquals("m-1001-2", max.getCommunicationForId("m-1001-2").id());
+		assertNull(max.getCommunicationForId("m-9999"));
+		assertNull(max.getAddressForId("a-9999"));
+	}
+
+	/** The phone's contacts store, refusing the next batch while refuse is set. */
+	public static class RefusingStore extends ContactsProvider {
+		static volatile boolean refuse;
+
+		@Override
+		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations)
+				throws OperationApplicationException {
+			if (refuse) {
+				refuse = false;
+				throw new OperationApplicationException("refused");
+			}
+			return super.applyBatch(operations);
+		}
+	}
+
+	/** A batch that the phone's store refuses leaves the server's changes for the next sync, and the sync's traffic ends. */
+	@Test
+	public void aRefusedBatchIsSyncedAgainNextTime() throws Exception {
+		TestSupport.Tasks tasks = new TestSupport.Tasks();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		try {
+			Robolectric.setupContentProvider(RefusingStore.class, ContactsContract.AUTHORITY);
+			RefusingStore.refuse = true;
+			sync();
+			assertEquals(0, rows("raw_contacts", null).size());
+			assertTrue("the background requests end with the sync", TestSupport.waitUntil(tasks::done));
+			sync();
+			assertEquals(3, rows("raw_contacts", null).size());
+		} finally {
+			tasks.worker.shutdownNow();
+		}
 	}
 
 	private SyncResult sync() throws Exception {

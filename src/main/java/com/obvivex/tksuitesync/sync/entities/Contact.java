@@ -174,7 +174,7 @@ public class Contact extends NativeObject
 	public Communication getCommunicationForId(String id)
 	{
 		int countofCommunications = numberOfCommunications();
-		for (int i = 0; i <= countofCommunications; i++)
+		for (int i = 0; i < countofCommunications; i++)
 		{
 			Communication com = getCommunication(i);
 			if (com.id().equals(id))
@@ -195,7 +195,7 @@ public class Contact extends NativeObject
 	public Address getAddressForId(String id)
 	{
 		int countofAddresses = numberOfAddresses();
-		for (int i = 0; i <= countofAddresses; i++)
+		for (int i = 0; i < countofAddresses; i++)
 		{
 			Address address = getAddress(i);
 			if (address.id().equals(id))

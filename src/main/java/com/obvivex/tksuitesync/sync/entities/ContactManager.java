@@ -299,7 +299,9 @@ public class ContactManager {
                         } else if (mimeType.equals(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)) {
                             Logger.log("Processing changed birthday");
                             processChangedBirthday(contact, dataCursor);
-                        } else {
+                        } else if (mimeType.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                                || mimeType.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                                || mimeType.equals(ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)) {
                             Logger.log("Processing changed communication");
                             Communication communication = processChangedCommunication(contact, dataCursor, syncId, mimeType);
                             if (TextUtils.isEmpty(syncId)) {

@@ -96,7 +96,8 @@ public class ContactOperations {
     mValues.put(RawContacts.ACCOUNT_TYPE, Constants.ACCOUNT_TYPE);
     mValues.put(RawContacts.ACCOUNT_NAME, accountName);
     mBuilder =
-        newInsertCpo(RawContacts.CONTENT_URI, true).withValues(mValues);
+        newInsertCpo(RawContacts.CONTENT_URI, mYield).withValues(mValues);
+    mYield = false;
     mBatchOperation.add(mBuilder.build());
   }
 
