@@ -159,6 +159,7 @@ public class CalendarSyncTest {
 		changed.put("summary", "Zahnarzt Kontrolle").put("start", "2026-03-05T14:00:00").put("end", "2026-03-05T15:00:00");
 		changed.put("alarms", json("{a:[{id:'al-1', start:1, trigger:-1800, userId:'u1'}]}").getJSONArray("a"));
 		store().put("events", changed);
+		store().put("events", store().get("events", "e-2001").put("rule", 0));
 		store().delete("events", "e-2006");
 		store().delete("folders", "projekte");
 		sync();
@@ -167,6 +168,7 @@ public class CalendarSyncTest {
 		assertEquals("Zahnarzt Kontrolle", events.get("e-2004").getAsString(Events.TITLE));
 		assertEquals(millis("2026-03-05T14:00:00"), (long) events.get("e-2004").getAsLong(Events.DTSTART));
 		assertEquals(Arrays.asList("30"), reminderMinutes("e-2004"));
+		assertNull("no longer recurring", rrule(events, "e-2001"));
 		assertFalse(events.containsKey("e-2006"));
 		assertTrue(rows(Reminders.CONTENT_URI, Reminders.EVENT_ID + "=?", rechnungen).isEmpty());
 		assertFalse(rows(Calendars.CONTENT_URI, null).containsKey("projekte"));

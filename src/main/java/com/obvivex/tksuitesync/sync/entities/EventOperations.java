@@ -77,9 +77,11 @@ public class EventOperations {
         mValues.put(Events.TITLE, e.summary());
         mValues.put(Events.CALENDAR_ID, androidCalendarId);
         mValues.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-        // RRULE is set only for recurring events.
+        // RRULE is set for recurring events and cleared for the others.
         if(e.isRecurring()) {
         	mValues.put(Events.RRULE, e.getAndroidRRule());
+        } else {
+        	mValues.putNull(Events.RRULE);
         }
 	}
 	/**
