@@ -49,7 +49,7 @@ public class WebViewManager {
 	}
 
 	/**
-	 * Views for accounts no longer listed are dropped, while the others keep their loaded page.
+	 * Views for accounts no longer listed are destroyed, while the others keep their loaded page.
 	 * currentAccount keeps its index, so after a change it may refer to another account or lie
 	 * past the end.
 	 */
@@ -61,6 +61,11 @@ public class WebViewManager {
 			WebView wv = webViewForAccount(activity, account);
 			view.addView(wv);
 			newWV.add(new Pair<Account, WebView>(account, wv));
+		}
+		for (Pair<Account, WebView> entry : webViews) {
+			if (view.indexOfChild(entry.second) < 0) {
+				entry.second.destroy();
+			}
 		}
 		webViews = newWV;
 	}

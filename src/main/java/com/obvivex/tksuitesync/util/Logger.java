@@ -39,11 +39,9 @@ public class Logger {
             } catch (IOException e) {}
         }
 
-        try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(log, true));
+        try (BufferedWriter buf = new BufferedWriter(new FileWriter(log, true))) {
             buf.append(DateFormat.getDateTimeInstance().format(new Date()) + "|" + logText);
             buf.newLine();
-            buf.close();
         } catch (IOException e) { }
     }
 }

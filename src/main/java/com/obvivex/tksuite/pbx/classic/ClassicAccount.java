@@ -85,8 +85,7 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 		File file = new File(path);
 		if(file.exists()) {
 			
-			try {
-				FileInputStream fileInputStream = new FileInputStream(file);
+			try (FileInputStream fileInputStream = new FileInputStream(file)) {
 				ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 				Set<Integer> unwatchedExtensions = (Set<Integer>) objectInputStream.readObject();
 				objectInputStream.close();
