@@ -78,19 +78,19 @@ public class FolderSyncAdapter implements PlatformSyncListener {
         if (displayName.equals("@private")) {
 
             displayName = context.getString(R.string.folder_private);
-            color = Integer.toString(Color.parseColor("#157F00"));
+            color = Integer.toString(Color.parseColor(Folder.COLOR_PRIVATE));
 
         }
         else if (displayName.equals("@everybody")) {
 
             displayName = context.getString(R.string.folder_everybody);
-            color = Integer.toString(Color.parseColor("#004072"));
+            color = Integer.toString(Color.parseColor(Folder.COLOR_PUBLIC));
 
         }
         else if (displayName.equals("@reminder")) {
 
             displayName = context.getString(R.string.folder_reminder);
-            color = Integer.toString(Color.parseColor("#E1C404"));
+            color = Integer.toString(Color.parseColor(Folder.COLOR_REMINDER));
 
         }
 
@@ -98,7 +98,7 @@ public class FolderSyncAdapter implements PlatformSyncListener {
         // so "#157F00" becomes 0xFF157F00 and is stored as "-15368448".
         if (color == null) {
 
-            color = Integer.toString(Color.parseColor("#157F00"));
+            color = Integer.toString(Color.parseColor(Folder.COLOR_PRIVATE));
 
         }
 
@@ -120,11 +120,11 @@ public class FolderSyncAdapter implements PlatformSyncListener {
     private boolean syncFolder (Folder folder) {
 
         // Only event folders are synced, excluding ids ending "_trash" or starting "orphaned_",
-        // and only when getRight(tkAccount, 1) returns exactly 1.
+        // and only when getRight(tkAccount, ACL_RIGHT_READ) returns exactly ACL_RIGHT_READ.
         return folder.containedObjectClass().equals("event") &&
                 !folder.id().endsWith("_trash") &&
                 !folder.id().startsWith("orphaned_") &&
-                (folder.getRight(tkAccount, 1) == 1);
+                (folder.getRight(tkAccount, Folder.ACL_RIGHT_READ) == Folder.ACL_RIGHT_READ);
 
     }
 

@@ -2,6 +2,7 @@ package com.obvivex.tksuitesync.sync;
 
 import android.content.SyncResult;
 
+import com.obvivex.tksuitesync.http.ContentType;
 import com.obvivex.tksuitesync.http.TkSuiteHttpResponse;
 import com.obvivex.tksuitesync.sync.PlatformSyncNotificationInterface.SyncObjectClass;
 import com.obvivex.tksuitesync.sync.PlatformSyncNotificationInterface.SyncOperation;
@@ -102,9 +103,9 @@ public class SyncManager {
 		// format is read from native once, at construction; anything other than "xml" is sent as
 		// WBXML.
 		if (format.equals("xml"))
-			contentType = "application/vnd.syncml+xml; charset=utf-8";
+			contentType = ContentType.SYNCXML;
 		else
-			contentType = "application/vnd.syncml+wbxml; charset=utf-8";
+			contentType = ContentType.SYNCWBXML;
 		return contentType;
 	}
 

@@ -184,70 +184,69 @@ public class ContactOperations {
     return this;
   }
 
-  // Communication types: 0 phone, 1 mobile, 2 email, 3 web, 4 fax, 5 info, 6 voip; kind 0 is private
   public ContactOperations addCommunication(Communication communication) {
     mValues.clear();
     if (!TextUtils.isEmpty(communication.number())) {
       switch(communication.type()) {
-      case 2:
+      case Communication.TYPE_EMAIL:
         mValues.put(Email.DATA, communication.number());
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Email.TYPE, Email.TYPE_HOME);
         } else {
           mValues.put(Email.TYPE, Email.TYPE_WORK);
         }
         mValues.put(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
         break;
-      case 4:
+      case Communication.TYPE_FAX:
         mValues.put(Phone.NUMBER, communication.number());
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Phone.TYPE, Phone.TYPE_FAX_HOME);
         } else {
           mValues.put(Phone.TYPE, Phone.TYPE_FAX_WORK);
         }
         mValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         break;
-      case 1:
+      case Communication.TYPE_MOBILE:
         mValues.put(Phone.NUMBER, communication.number());
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Phone.TYPE, Phone.TYPE_MOBILE);
         } else {
           mValues.put(Phone.TYPE, Phone.TYPE_WORK_MOBILE);
         }
         mValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         break;
-      case 3:
+      case Communication.TYPE_WEBSITE:
         mValues.put(Website.URL, communication.number());
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Website.TYPE, Website.TYPE_HOME);
         } else {
           mValues.put(Website.TYPE, Website.TYPE_WORK);
         }
         mValues.put(Data.MIMETYPE, Website.CONTENT_ITEM_TYPE);
         break;
-      case 0:
+      case Communication.TYPE_PHONE:
         mValues.put(Phone.NUMBER, communication.number());
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Phone.TYPE, Phone.TYPE_HOME);
         } else {
           mValues.put(Phone.TYPE, Phone.TYPE_WORK);
         }
         mValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         break;
-      case 5:
+      case Communication.TYPE_NOTE:
         mValues.put(Phone.NUMBER, communication.number());
         mValues.put(Phone.TYPE, Phone.TYPE_CUSTOM);
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Phone.LABEL, "INFO/P");
         } else {
           mValues.put(Phone.LABEL, "INFO/B");
         }
         mValues.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         break;
-      case 6:
+      case Communication.TYPE_SIP:
         mValues.put(Phone.NUMBER, communication.number());
         mValues.put(Phone.TYPE, Phone.TYPE_CUSTOM);
-        if(communication.kind() == 0) {
+        if(communication.kind() == Communication.KIND_PRIVATE) {
           mValues.put(Phone.LABEL, "VOIP/P");
         } else {
           mValues.put(Phone.LABEL, "VOIP/B");
@@ -268,8 +267,8 @@ public class ContactOperations {
   public ContactOperations addAddress(Address address) {
     mValues.clear();
     mValues.put(StructuredPostal.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-    // Only kind 1 is stored as a work address; every other kind is stored as home.
-    if(address.kind() == 1) {
+    // Only a business address is stored as a work address; every other kind is stored as home.
+    if(address.kind() == Address.KIND_BUSINESS) {
       mValues.put(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
     } else {
       mValues.put(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
