@@ -118,9 +118,8 @@ public class TKSuiteActivity extends Activity implements AdapterView.OnItemSelec
         if (accountNames.size() <= 1) {
             accountSection.setVisible(false);
             // This branch also runs with zero accounts.
-            int zero = 0;
-            tkSuiteAccountManager.setCurrentAccount(zero);
-            focusedAccount = webviewManager.selectAccount(this, zero);
+            tkSuiteAccountManager.setCurrentAccount(0);
+            focusedAccount = webviewManager.selectAccount(this, 0);
         } else {
             accountSection.setVisible(true);
             tkSuiteAccountManager.setCurrentAccount(newAccountPosition);

@@ -35,8 +35,7 @@ public class AccountJavaScriptInterface {
 
 	@JavascriptInterface
 	public String account() {
-		JSONObject ret = accountToJson(tkSuiteAccountManager, manager, account);
-		return ret.toString();
+		return accountToJson(tkSuiteAccountManager, manager, account).toString();
 	}
 
 	@JavascriptInterface

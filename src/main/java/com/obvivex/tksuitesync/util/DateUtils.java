@@ -1,6 +1,5 @@
 package com.obvivex.tksuitesync.util;
 
-import java.math.BigDecimal;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,10 +27,8 @@ public class DateUtils {
         Calendar compareTime = Calendar.getInstance();
         compareTime.setTime(date);
 
-        final boolean sameDate = (todayTime.get(Calendar.YEAR) == compareTime.get(Calendar.YEAR))
+        return (todayTime.get(Calendar.YEAR) == compareTime.get(Calendar.YEAR))
                 && (todayTime.get(Calendar.DAY_OF_YEAR) == compareTime.get(Calendar.DAY_OF_YEAR));
-
-        return sameDate;
     }
 
     private static boolean isYesterday(final Date date) {
@@ -54,9 +51,9 @@ public class DateUtils {
     }
 
     public static String secondsToTime(final long seconds){
-        int sInt = (int)new BigDecimal(seconds).longValue();
-        int hours = (int)sInt / (60 * 60);
-        int minutes = (int)(sInt - (hours * 60 * 60)) / 60;
+        int sInt = (int) seconds;
+        int hours = sInt / (60 * 60);
+        int minutes = (sInt - (hours * 60 * 60)) / 60;
         int seconds2 = sInt - (hours * 60 * 60) - (minutes * 60);
         return String.format("%02d:%02d:%02d", hours, minutes, seconds2);
     }

@@ -175,7 +175,7 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 				extensions.add(new Extension(this, name, extension.first, !unwatchedExtensions.contains(extension.first)));
 			}
 			else {
-				name = "#" + extension.second.toString();
+				name = "#" + extension.second;
 				extensions.add(new Extension(this, name, extension.first, !unwatchedExtensions.contains(extension.first)));
 			}
 		}

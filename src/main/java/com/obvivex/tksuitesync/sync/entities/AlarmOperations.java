@@ -52,8 +52,7 @@ public class AlarmOperations
 			final String accountName,
 			final BatchOperation batchOperation)
 	{
-		AlarmOperations alarmOperations = new AlarmOperations(context, alarm, androidEventId, accountName, batchOperation);
-		return alarmOperations;
+		return new AlarmOperations(context, alarm, androidEventId, accountName, batchOperation);
 	}
 
 	public AlarmOperations(Context context, final BatchOperation batchOperation)
@@ -110,9 +109,7 @@ public class AlarmOperations
 	{
 		// The insert uri carries the sync-adapter flag, account name and account type, so the
 		// provider attributes the write to this account's sync adapter.
-		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(uri, acc_name)).withYieldAllowed(yield);
-
-		return builder;
+		return ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(uri, acc_name)).withYieldAllowed(yield);
 	}
 
 	/**
@@ -163,9 +160,7 @@ public class AlarmOperations
 	{
 		// Unlike newInsertCpo, this does not add sync-adapter parameters. The caller must pass a
 		// uri that already has them, as addDeleteOp does.
-		ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(uri).withYieldAllowed(yield);
-
-		return builder;
+		return ContentProviderOperation.newDelete(uri).withYieldAllowed(yield);
 	}
 
 	/**

@@ -125,17 +125,15 @@ public class ContactManager {
                     Cursor c = cr.query(result.uri, null, null, null,
                             null);
                     try {
-                        String origRawContactIdKey = "";
                         if (c.moveToFirst()) {
                             String rawId = c.getString(c.getColumnIndex(ContactsContract.RawContacts._ID));
                             String sourceId = c.getString(c.getColumnIndex(ContactsContract.RawContacts.SOURCE_ID));
                             // The lookup uses the source id read back from the row, so the input
                             // map must be keyed by the same id the raw contact was created with.
                             // Otherwise a null contact is stored under the raw id.
-                            origRawContactIdKey = sourceId;
                             // A row missing either id is left out of the result.
                             if (!TextUtils.isEmpty(rawId) && !TextUtils.isEmpty(sourceId)) {
-                                addedContacts.put(rawId, contacts.get(origRawContactIdKey));
+                                addedContacts.put(rawId, contacts.get(sourceId));
                             }
                         }
                     } finally {

@@ -113,8 +113,7 @@ public class EventOperations {
 		try {
 	        fillEventValues(e, androidCalendarId);
 
-	        ContentProviderOperation.Builder builder = newInsertCpo(Events.CONTENT_URI, true, accountName).withValues(mValues);
-	        mBuilder = builder;
+	        mBuilder = newInsertCpo(Events.CONTENT_URI, true, accountName).withValues(mValues);
 	        mBatchOperation.add(mBuilder.build());
 		} catch(Event.ContentException ce) {
 			// Not adding event
@@ -147,8 +146,7 @@ public class EventOperations {
 	            // The row ID goes into the URI path, e.g. androidEventId 42 gives events/42.
 	            Uri u = ContentUris.withAppendedId(Events.CONTENT_URI, androidEventId);
 	            u = addCallerIsSyncAdapterParameter(u, accountName);
-	        	ContentProviderOperation.Builder builder = newUpdateCpo(u, mYield).withValues(mValues);
-	            mBuilder = builder;
+	        	mBuilder = newUpdateCpo(u, mYield).withValues(mValues);
 	            mBatchOperation.add(mBuilder.build());	        	
 	        } catch(Event.ContentException ce) {
 		        // Not updating event
@@ -157,8 +155,7 @@ public class EventOperations {
 	    }
 		private void addDeleteOp(String accountName) {
 	    	
-	    	ContentProviderOperation.Builder builder = newDeleteCpo(addCallerIsSyncAdapterParameter(Events.CONTENT_URI, accountName), mYield);
-	    	mBuilder = builder;
+	    	mBuilder = newDeleteCpo(addCallerIsSyncAdapterParameter(Events.CONTENT_URI, accountName), mYield);
 	    	// The delete targets the row through an _ID selection on the base events URI rather
 	    	// than an ID in the path.
 	    	mBuilder.withSelection(Events._ID + "=?", new String[] {String.valueOf(androidEventId)});
