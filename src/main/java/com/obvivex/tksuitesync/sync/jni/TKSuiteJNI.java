@@ -14,32 +14,32 @@ public class TKSuiteJNI {
 
     /* Mapping */
     public native static int     mappingPrepare(int databaseHandle, String accountId, String entityName);
-    public native static void    mappingBuildSyncList(int databaseHandle, String accountId, String entityName, int mapId, int types, PlatformSyncListener listener);
-    public native static String  mappingLuidForGuid(int databaseHandle, String accountId, int entityType, String guid);
-    public native static String  mappingGuidForLuid(int databaseHandle, String accountId, int entityType, String luid);
-    public native static void    mappingAdjustSyncLastDeviceId(int databaseHandle, String accountId, int entityType, String guid, String lastSyncDeviceId);
-    public native static void    mappingMap(int databaseHandle, int mapId, String accountId, String guid, String luid);
-    public native static void    mappingUnmap(int databaseHandle, int entityType, String accountId, String luid);
-    public native static String[] mappingLoadAnchors(int databaseHandle, int mapId, String accountId);
-    public native static void    mappingSaveAnchors(int databaseHandle, int mapId, String accountId, String local, String remote);
+    public native static void    mappingBuildSyncList(int databaseHandle, String objectClass, String pkField, int lastLocalAnchor, int deviceId, PlatformSyncListener listener);
+    public native static String  mappingLuidForGuid(int databaseHandle, String objectClass, int deviceId, String guid);
+    public native static String  mappingGuidForLuid(int databaseHandle, String objectClass, int deviceId, String luid);
+    public native static void    mappingAdjustSyncLastDeviceId(int databaseHandle, String objectClass, int deviceId, String pkField, String guid);
+    public native static void    mappingMap(int databaseHandle, int deviceId, String objectClass, String guid, String luid);
+    public native static void    mappingUnmap(int databaseHandle, int deviceId, String objectClass, String luid);
+    public native static String[] mappingLoadAnchors(int databaseHandle, int deviceId, String objectClass);
+    public native static void    mappingSaveAnchors(int databaseHandle, int deviceId, String objectClass, String local, String remote);
 
     /* Folder */
-    public native static int    folderCreate(int databaseHandle, String colorString);
+    public native static int    folderCreate(int databaseHandle, String folderId);
     public native static void   folderDestroy(int folderHandle);
     public native static int    folderDelete(int databaseHandle, int folderHandle);
-    public native static int    folderCheckRight(int folderHandle, String accountId, int mode);
+    public native static int    folderCheckRight(int databaseHandle, String folderId, int right);
     public native static String folderName(int folderHandle);
     public native static String folderColorString(int folderHandle);
     public native static String folderObjectClass(int folderHandle);
     public native static int    folderSave(int accessHandle, int folderHandle);
 
     /* Account */
-    public native static int    accountCreate(String accountId, String password, String serverName, boolean trustAll);
+    public native static int    accountCreate(String login, String password, String accountId, boolean withDatabases);
     public native static void   accountDestroy(int accountHandle);
     public native static String accountUserId(int accountHandle);
 
     /* Contact */
-    public native static int    contactCreate(int databaseHandle, String objectClass);
+    public native static int    contactCreate(int databaseHandle, String contactId);
     public native static String contactCreateNew(int databaseHandle);
     public native static void   contactDestroy(int contactHandle);
     public native static byte[] contactPhoto(int contactHandle);
@@ -69,7 +69,7 @@ public class TKSuiteJNI {
     /* Address */
     public native static int    addressCreate();
     public native static void   addressDestroy(int addressHandle);
-    public native static int    addressFetch(int addressHandle, int identifier);
+    public native static int    addressFetch(int contactHandle, int index);
     public native static String addressId(int addressHandle);
     public native static int    addressKind(int addressHandle);
     public native static String addressDescription(int addressHandle);
@@ -90,7 +90,7 @@ public class TKSuiteJNI {
     /* Communication */
     public native static int    communicationCreate();
     public native static void   communicationDestroy(int communicationHandle);
-    public native static int    communicationFetch(int communicationHandle, int identifier);
+    public native static int    communicationFetch(int contactHandle, int index);
     public native static String communicationId(int communicationHandle);
     public native static int    communicationKind(int communicationHandle);
     public native static String communicationNumber(int communicationHandle);
@@ -103,7 +103,7 @@ public class TKSuiteJNI {
     public native static void   communicationAddToContact(int communicationHandle, int contactHandle);
 
     /* Event */
-    public native static int    eventCreate(int databaseHandle, String objectClass);
+    public native static int    eventCreate(int databaseHandle, String eventId);
     public native static void   eventDestroy(int eventHandle);
     public native static String eventFolderId(int eventHandle);
     public native static int    eventIsDeleted(int eventHandle);
@@ -122,14 +122,14 @@ public class TKSuiteJNI {
     public native static void   eventDelete(int accessHandle, int eventHandle);
 
     /* Alarm */
-    public native static int    alarmFetch(int alarmHandle, int eventHandle);
+    public native static int    alarmFetch(int eventHandle, int index);
     public native static int    alarmStart(int alarmHandle);
     public native static int    alarmTrigger(int alarmHandle);
     public native static String alarmId(int alarmHandle);
     public native static String alarmUserId(int alarmHandle);
 
     /* Sync Manager */
-    public native static void   syncmanagerStartSync(int syncmanagerHandle, int syncSessionHandle, String syncUrl, String[] syncOptions);
+    public native static void   syncmanagerStartSync(int syncSessionHandle, int syncmanagerHandle, String syncUrl, String[] folders);
     public native static int    syncmanagerProcessResponseData(int syncmanagerHandle, int syncSessionHandle, byte[] data);
     public native static int    syncmanagerCreateSession(int syncmanagerHandle);
     public native static void   syncmanagerDestroySession(int syncSessionHandle);
