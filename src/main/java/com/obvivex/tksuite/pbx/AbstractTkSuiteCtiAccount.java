@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public abstract class AbstractTkSuiteCtiAccount extends AbstractTkSuiteAccount {
     
-    public AbstractTkSuiteCtiAccount(String accountId, String defaultUsername, String defaultPassword, Host host, ConnectionStateListener connectionListener, boolean autoConfirm, boolean autoConnect) {
-        super(accountId, defaultUsername, defaultPassword, host, connectionListener, autoConfirm, autoConnect);
+    public AbstractTkSuiteCtiAccount(String login, String password, String accountId, Host host, ConnectionStateListener connectionStateListener, boolean useSsl, boolean withDatabases) {
+        super(login, password, accountId, host, connectionStateListener, useSsl, withDatabases);
     }
 
     public abstract List<Extension> getExtensions();

@@ -41,8 +41,8 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 	 * Uses the retrying fail handler and restores the unwatched set from extensions.data under
 	 * path.
 	 */
-	public ClassicAccount(String path, String login, String password, String url, Host host, ConnectionStateListener stateListener) {
-		super(login, password, url, host, stateListener, false, true);
+	public ClassicAccount(String path, String login, String password, String accountId, Host host, ConnectionStateListener stateListener) {
+		super(login, password, accountId, host, stateListener, false, true);
 		 
 		this.pbx = new ClassicPBX(this, host);
 		this.failHandler = new RetryRequestFailHandler(this);
@@ -54,8 +54,8 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 	 * Only verify uses this constructor. It loads no unwatched set, so unwatchedExtensions stays
 	 * null on such an instance.
 	 */
-	private ClassicAccount(String login, String password, String url, Host host, RequestFailHandler failHandler, ConnectionStateListener stateListener) {
-		super(login, password, url, host, stateListener, false, false);
+	private ClassicAccount(String login, String password, String accountId, Host host, RequestFailHandler failHandler, ConnectionStateListener stateListener) {
+		super(login, password, accountId, host, stateListener, false, false);
 		
 		this.pbx = new ClassicPBX(this, host);
 		this.failHandler = failHandler;
@@ -66,9 +66,9 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 	 * The handler only records failures. The result is true unless a request failure was reported
 	 * to it before login returned.
 	 */
-	public static boolean verify(String url, String login, String password, Host host) {
+	public static boolean verify(String accountId, String login, String password, Host host) {
 		VerifyFailHandler failHandler = new VerifyFailHandler();
-		ClassicAccount account = new ClassicAccount(login, password, url, host, failHandler, null);
+		ClassicAccount account = new ClassicAccount(login, password, accountId, host, failHandler, null);
 		account.login();
 		return failHandler.sucessful();
 	}
