@@ -234,7 +234,7 @@ public class TKSuiteActivity extends Activity implements AdapterView.OnItemSelec
             String userId = accountManager.getUserData(
                     AccountUtils.getAccount(accountManager, acc.getAccountId()),
                     "id");
-            Set<Integer> unwatchedExtensions = acc.getUnwachtedExtensions();
+            Set<Integer> unwatchedExtensions = acc.getUnwatchedExtensions();
             File dir = FileUtils.userStorage(TKSuiteActivity.this, userId);
             try {
                 File f = new File(dir, "extensions.data");

@@ -107,6 +107,6 @@ public class ExtensionsTest {
 
 		// Leaving the main screen saves the choice; a new start of the app reads it from the same storage.
 		TkSuiteAccountManager restarted = new TkSuiteAccountManager(RuntimeEnvironment.getApplication());
-		assertEquals(Collections.singleton(11), restarted.loadAccount("u1").getUnwachtedExtensions());
+		assertEquals(Collections.singleton(11), restarted.loadAccount("u1").getUnwatchedExtensions());
 	}
 }

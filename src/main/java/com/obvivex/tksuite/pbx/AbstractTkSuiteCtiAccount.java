@@ -26,7 +26,7 @@ public abstract class AbstractTkSuiteCtiAccount extends AbstractTkSuiteAccount {
      * Extensions are addressed by int in this and the two watch methods, while getExtensions
      * returns Extension objects.
      */
-    public abstract Set<Integer> getUnwachtedExtensions();
+    public abstract Set<Integer> getUnwatchedExtensions();
 
     public abstract void unwatchExtension(int extension);
 

@@ -70,7 +70,7 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 		VerifyFailHandler failHandler = new VerifyFailHandler();
 		ClassicAccount account = new ClassicAccount(login, password, accountId, host, failHandler, null);
 		account.login();
-		return failHandler.sucessful();
+		return failHandler.successful();
 	}
 	
 	public String contactUrl() {
@@ -195,7 +195,7 @@ public class ClassicAccount extends AbstractTkSuiteCtiAccount {
 	}
 
 	@Override
-	public Set<Integer> getUnwachtedExtensions() {
+	public Set<Integer> getUnwatchedExtensions() {
 		return unwatchedExtensions;
 	}
 }

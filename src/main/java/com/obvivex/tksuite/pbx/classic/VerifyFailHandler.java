@@ -16,7 +16,7 @@ public class VerifyFailHandler implements RequestFailHandler {
 		success = false;
 	}
 	
-	public boolean sucessful() {
+	public boolean successful() {
 		return success;
 	}
 
