@@ -120,9 +120,9 @@ public class CalendarSyncAdapter extends AbstractThreadedSyncAdapter implements 
     }
 
     @Override
-    public void add(String platformID) {
+    public void add(String tkSuiteID) {
 
-        Event event = repository.load(tkAccount, platformID);
+        Event event = repository.load(tkAccount, tkSuiteID);
 
         Logger.log("Retrieved event for addition to Android: " + event.summary() + " - " + event.id());
 
@@ -138,11 +138,11 @@ public class CalendarSyncAdapter extends AbstractThreadedSyncAdapter implements 
     }
 
     @Override
-    public void remove(String tkSuiteID) {
+    public void remove(String platformID) {
 
-        Logger.log("Adding event to deletion list, id:" + tkSuiteID);
+        Logger.log("Adding event to deletion list, id:" + platformID);
 
-        deletedEvents.add(tkSuiteID);
+        deletedEvents.add(platformID);
 
     }
 

@@ -111,9 +111,9 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter implements 
     }
 
     @Override
-    public void add(String platformID) {
+    public void add(String tkSuiteID) {
 
-        Contact contact = repository.load(tkAccount, platformID);
+        Contact contact = repository.load(tkAccount, tkSuiteID);
 
         Logger.log("Retrieved contact for addition to Android: " + contact.firstName() + contact.lastName() + " - " + contact.id());
 
@@ -128,11 +128,11 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter implements 
     }
 
     @Override
-    public void remove(String tkSuiteID) {
+    public void remove(String platformID) {
 
-        Logger.log("Adding contact to deletion list, id:" + tkSuiteID);
+        Logger.log("Adding contact to deletion list, id:" + platformID);
 
-        deletedContacts.add(tkSuiteID);
+        deletedContacts.add(platformID);
 
     }
 
@@ -157,8 +157,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter implements 
 
             Logger.log("Contact is deleted, adding to the deletion list");
 
-            // The platform id, not the TK Suite id, is queued here, while remove queues whatever
-            // id it is given.
+            // The platform id, not the TK Suite id, is queued here, as remove does.
             deletedContacts.add(platformID);
 
         }

@@ -129,9 +129,9 @@ public class FolderSyncAdapter implements PlatformSyncListener {
     }
 
     @Override
-    public void add(String platformID) {
+    public void add(String tkSuiteID) {
 
-        Folder folder = repository.load(tkAccount, platformID);
+        Folder folder = repository.load(tkAccount, tkSuiteID);
 
         Logger.log("Adding folder: " + folder.name());
 
@@ -166,18 +166,18 @@ public class FolderSyncAdapter implements PlatformSyncListener {
     }
 
     @Override
-    public void remove(String tkSuiteID) {
+    public void remove(String platformID) {
 
-        Logger.log("Removing folder: " + tkSuiteID);
+        Logger.log("Removing folder: " + platformID);
 
         ContentResolver contentResolver = context.getContentResolver();
         contentResolver.delete(CalendarContract.Calendars.CONTENT_URI,
                 CalendarContract.Calendars._ID + "=?",
-                new String[]{String.valueOf(tkSuiteID)});
+                new String[]{String.valueOf(platformID)});
 
         // The removal is confirmed however many rows were deleted. sync must already be set here,
         // since there is no null check.
-        sync.confirmRemove("folder", tkSuiteID);
+        sync.confirmRemove("folder", platformID);
 
     }
 

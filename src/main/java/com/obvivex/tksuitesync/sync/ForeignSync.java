@@ -14,10 +14,10 @@ public class ForeignSync<T extends NativeObject> {
 	}
 
 	/**
-	 * Records guid as the TK-Suite counterpart of the native object's id. Uses the account's
+	 * Records androidId as the Android counterpart of the native object's id. Uses the account's
 	 * deviceId, which is -1 unless the account was created with databases.
 	 */
-	public void map(T nativeObject, String guid) {
-		TKSuiteJNI.mappingMap(account.getPtr(), account.deviceId(), nativeObject.objectClass(), nativeObject.id(), guid);
+	public void map(T nativeObject, String androidId) {
+		TKSuiteJNI.mappingMap(account.getPtr(), account.deviceId(), nativeObject.objectClass(), nativeObject.id(), androidId);
 	}
 }

@@ -55,13 +55,13 @@ public class PlatformSync {
 		}
 	}
 
-	private void map(NativeObject nativeObject, String guid) {
+	private void map(NativeObject nativeObject, String androidId) {
 		SyncUnit syncUnit = getMatchingSyncUnit(nativeObject);
-		TKSuiteJNI.mappingMap(account.getPtr(), deviceId, syncUnit.objectClass(), nativeObject.id(), guid);
+		TKSuiteJNI.mappingMap(account.getPtr(), deviceId, syncUnit.objectClass(), nativeObject.id(), androidId);
 	}
 
-	private void unmap(String objectClass, String nativeObjectId) {
-		TKSuiteJNI.mappingUnmap(account.getPtr(), deviceId, objectClass, nativeObjectId);
+	private void unmap(String objectClass, String androidId) {
+		TKSuiteJNI.mappingUnmap(account.getPtr(), deviceId, objectClass, androidId);
 	}
 
 	private void adjustSyncLastDeviceId(NativeObject nativeObject) {
@@ -200,9 +200,9 @@ public class PlatformSync {
 	 * add, replace and remove increment the pending counters and the confirm methods decrement
 	 * them, so a fully confirmed sync ends with all counters at zero.
 	 */
-	public void add(NativeObject nativeObject, String guid) {
+	public void add(NativeObject nativeObject, String androidId) {
 		saveNativeObject(nativeObject);
-		map(nativeObject, guid);
+		map(nativeObject, androidId);
 		counters.added += 1;
 	}
 
@@ -216,8 +216,8 @@ public class PlatformSync {
 		counters.removed += 1;
 	}
 
-	public void confirmAdd(NativeObject nativeObject, String guid) {
-		map(nativeObject, guid);
+	public void confirmAdd(NativeObject nativeObject, String androidId) {
+		map(nativeObject, androidId);
 		counters.added -= 1;
 	}
 
@@ -225,8 +225,8 @@ public class PlatformSync {
 		counters.replaced -= 1;
 	}
 
-	public void confirmRemove(String objectClass, String nativeObjectId) {
-		unmap(objectClass, nativeObjectId);
+	public void confirmRemove(String objectClass, String androidId) {
+		unmap(objectClass, androidId);
 		counters.removed -= 1;
 	}
 

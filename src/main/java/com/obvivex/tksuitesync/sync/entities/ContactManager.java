@@ -97,10 +97,10 @@ public class ContactManager {
         BatchOperation batchOperation = new BatchOperation(ctx, resolver, ContactsContract.AUTHORITY);
 
         int countOfOperations = 0;
-        for (String sourceId : contacts) {
+        for (String rawContactId : contacts) {
             ++countOfOperations;
-            Logger.log("Deleting contact from Android database via batch operation, id: " + sourceId);
-            deleteContact(ctx, resolver, accountName, sourceId, batchOperation);
+            Logger.log("Deleting contact from Android database via batch operation, id: " + rawContactId);
+            deleteContact(ctx, resolver, accountName, rawContactId, batchOperation);
             platformSyncNotificationInterface.postNotification(SyncPhase.PushAndroidChanges, SyncOperation.Delete, SyncObjectClass.Contact, contacts.size(), countOfOperations);
             if (batchOperation.size() >= 50) {
                 batchOperation.execute();
