@@ -97,11 +97,11 @@ public class CallListAdapter extends ArrayAdapter<CtiCallEntry> {
 	}
 	
 	private void displayCallIcon(CallEntryHolder holder, CtiCallEntry entry) {
-		if(entry.getOutbound() && entry.getConnected()) {
+		if(entry.getIncoming() && entry.getConnected()) {
 			holder.imgIcon.setImageResource(R.drawable.call_1_incoming);
-		} else if(entry.getOutbound() && !entry.getConnected()) {
+		} else if(entry.getIncoming() && !entry.getConnected()) {
 			holder.imgIcon.setImageResource(R.drawable.call_0_incoming);
-		} else if(!entry.getOutbound() && entry.getConnected()) {
+		} else if(!entry.getIncoming() && entry.getConnected()) {
 			holder.imgIcon.setImageResource(R.drawable.call_1_outgoing);
 		} else {
 			holder.imgIcon.setImageResource(R.drawable.call_0_outgoing);
@@ -321,15 +321,15 @@ public class CallListAdapter extends ArrayAdapter<CtiCallEntry> {
 	private CtiEventListener createListener() {
 		CallEntryDataSlot addSlot = new CallEntryDataSlot() {
 			@Override
-			public void handle(CtiCallEntryContainer container, CtiCallEntryId sender) {
+			public void handle(CtiCallEntryContainer container, CtiCallEntryId key) {
 				if(concernsCurrentAccount(container))
-					addEntry(container.getValue(sender));
+					addEntry(container.getValue(key));
 			}
 		};
 		
 		CallEntryDataSlot removeSlot = new CallEntryDataSlot() {
 			@Override
-			public void handle(CtiCallEntryContainer container, CtiCallEntryId sender) {
+			public void handle(CtiCallEntryContainer container, CtiCallEntryId key) {
 				// Removal of single entries is not handled
 			}
 		};

@@ -11,7 +11,7 @@ public class CtiCallEntry implements Entity {
     private Date timestamp;
     private String peerNumber;
     private boolean connected;
-    private boolean outbound;
+    private boolean incoming;
     private boolean internal;
     private int duration;
     private String pickupExtensionId;
@@ -26,13 +26,13 @@ public class CtiCallEntry implements Entity {
      * Arguments are stored without checks. The Date is kept as the same object, so changing it
      * outside also changes this entry.
      */
-    public CtiCallEntry(String uid, String extensionId, Date timestamp, String peerNumber, boolean connected, boolean outbound, boolean internal, int duration, String pickupExtensionId, String lineNumber, String name, String account, String contactId) {
+    public CtiCallEntry(String uid, String extensionId, Date timestamp, String peerNumber, boolean connected, boolean incoming, boolean internal, int duration, String pickupExtensionId, String lineNumber, String name, String account, String contactId) {
         this.uid = uid;
         this.extensionId = extensionId;
         this.timestamp = timestamp;
         this.peerNumber = peerNumber;
         this.connected = connected;
-        this.outbound = outbound;
+        this.incoming = incoming;
         this.internal = internal;
         this.duration = duration;
         this.pickupExtensionId = pickupExtensionId;
@@ -66,8 +66,8 @@ public class CtiCallEntry implements Entity {
         return this.connected;
     }
 
-    public boolean getOutbound() {
-        return this.outbound;
+    public boolean getIncoming() {
+        return this.incoming;
     }
 
     public boolean getInternal() {

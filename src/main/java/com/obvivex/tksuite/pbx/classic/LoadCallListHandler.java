@@ -102,13 +102,13 @@ public class LoadCallListHandler extends ClassicResponseHandler {
 		return new CtiContact(contactId, last, first, company);
 	}
 
-	private void processCallEntries(JSONArray callEntriesEntries) {
-		for (int i = 0; i < callEntriesEntries.length(); i++) {
+	private void processCallEntries(JSONArray callEntries) {
+		for (int i = 0; i < callEntries.length(); i++) {
 
 			// Each element is parsed on its own, so a bad element is skipped without stopping the
 			// loop.
 			try {
-				JSONObject callEntryJSON = callEntriesEntries.getJSONObject(i);
+				JSONObject callEntryJSON = callEntries.getJSONObject(i);
 				processCallEntry(callEntryJSON);
 
 
@@ -123,8 +123,8 @@ public class LoadCallListHandler extends ClassicResponseHandler {
 		for (int i = 0; i < contacts.length(); i++) {
 
 			try {
-				JSONObject callEntryJSON = contacts.getJSONObject(i);
-				processContact(callEntryJSON);
+				JSONObject contactJSON = contacts.getJSONObject(i);
+				processContact(contactJSON);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -137,10 +137,10 @@ public class LoadCallListHandler extends ClassicResponseHandler {
 		try {
 			// Both arrays must be present. If either is missing, nothing is processed and false is
 			// returned.
-			JSONArray callEntriesEntries = result.getJSONArray("callerlist");
+			JSONArray callEntries = result.getJSONArray("callerlist");
 			JSONArray contacts = result.getJSONArray("contacts");
 
-			processCallEntries(callEntriesEntries);
+			processCallEntries(callEntries);
 			processContacts(contacts);
 
 		} catch (JSONException e) {
