@@ -32,71 +32,71 @@ public class AddressUtils
 	 */
 	static Address getAddress(final Contact contact, final String id)
 	{
-		Address bizAddress;
+		Address address;
 		if (TextUtils.isEmpty(id))
 		{
 			Logger.log("Creating new address");
-			bizAddress = contact.newAddress();
+			address = contact.newAddress();
 		}
 		else
 		{
 			Logger.log("Getting address: " + id);
-			bizAddress = contact.getAddressForId(id);
+			address = contact.getAddressForId(id);
 		}
-		return bizAddress;
+		return address;
 	}
 
 	/**
 	 * The fillIn helpers write only non-empty values, so an empty or null column leaves the
 	 * existing native field unchanged instead of clearing it.
 	 */
-	static void fillInCountry(final Cursor cursor, final Address bizAddress)
+	static void fillInCountry(final Cursor cursor, final Address address)
 	{
 		final String country = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY));
 		if (!TextUtils.isEmpty(country))
 		{
 			Logger.log("Filling in country: " + country);
-			bizAddress.setCountry(country);
+			address.setCountry(country);
 		}
 	}
 
-	static void fillInCity(final Cursor cursor, final Address bizAddress)
+	static void fillInCity(final Cursor cursor, final Address address)
 	{
 		final String city = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
 		if (!TextUtils.isEmpty(city))
 		{
 			Logger.log("Filling in city: " + city);
-			bizAddress.setCity(city);
+			address.setCity(city);
 		}
 	}
 
-	static void fillInProvince(final Cursor cursor, final Address bizAddress)
+	static void fillInProvince(final Cursor cursor, final Address address)
 	{
 		final String province = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.REGION));
 		if (!TextUtils.isEmpty(province))
 		{
 			Logger.log("Filling in province: " + province);
-			bizAddress.setProvince(province);
+			address.setProvince(province);
 		}
 	}
 
-	static void fillInStreet(final Cursor cursor, final Address bizAddress)
+	static void fillInStreet(final Cursor cursor, final Address address)
 	{
 		final String street = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
 		if (!TextUtils.isEmpty(street))
 		{
 			Logger.log("Filling in street: " + street);
-			bizAddress.setStreet(street);
+			address.setStreet(street);
 		}
 	}
 
-	static void fillInZip(final Cursor cursor, final Address bizAddress)
+	static void fillInZip(final Cursor cursor, final Address address)
 	{
 		final String zip = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE));
 		if (!TextUtils.isEmpty(zip))
 		{
 			Logger.log("Filling in zip: " + zip);
-			bizAddress.setZip(zip);
+			address.setZip(zip);
 		}
 	}
 
@@ -104,17 +104,17 @@ public class AddressUtils
 	 * This always sets a kind, unlike the other helpers. TYPE is compared as text with the string
 	 * form of TYPE_WORK (for example "2"). A null, empty or any other type becomes KIND_PRIVATE.
 	 */
-	static void fillInType(final Cursor cursor, final Address bizAddress)
+	static void fillInType(final Cursor cursor, final Address address)
 	{
 		String contactAddressTypeStr = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
 
-		// bizAddress.id() is a native call made only for this log line.
-		Logger.log("Setting address type: " + contactAddressTypeStr + " for address with id: " + bizAddress.id());
+		// address.id() is a native call made only for this log line.
+		Logger.log("Setting address type: " + contactAddressTypeStr + " for address with id: " + address.id());
 		if (!TextUtils.isEmpty(contactAddressTypeStr) && contactAddressTypeStr.equals(String.valueOf(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK)))
 		{
-			bizAddress.setKind(Address.KIND_BUSINESS);
+			address.setKind(Address.KIND_BUSINESS);
 		}
 		else
-			bizAddress.setKind(Address.KIND_PRIVATE);
+			address.setKind(Address.KIND_PRIVATE);
 	}
 }

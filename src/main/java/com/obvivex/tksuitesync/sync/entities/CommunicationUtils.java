@@ -40,41 +40,41 @@ public class CommunicationUtils
 		{
 			communication.setNumber(phoneNumber);
 
-			int phoneTypeStr = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+			int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 			String phoneCustomType = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 
-			Logger.log("Filling in phone/type: " + phoneNumber + "/" + phoneTypeStr);
-			if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
+			Logger.log("Filling in phone/type: " + phoneNumber + "/" + phoneType);
+			if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME)
 			{
 				communication.setType(Communication.TYPE_PHONE);
 				communication.setKind(Communication.KIND_PRIVATE);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK)
 			{
 				communication.setType(Communication.TYPE_PHONE);
 				communication.setKind(Communication.KIND_BUSINESS);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
 			{
 				communication.setType(Communication.TYPE_MOBILE);
 				communication.setKind(Communication.KIND_PRIVATE);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE)
 			{
 				communication.setType(Communication.TYPE_MOBILE);
 				communication.setKind(Communication.KIND_BUSINESS);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME)
 			{
 				communication.setType(Communication.TYPE_FAX);
 				communication.setKind(Communication.KIND_PRIVATE);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)
 			{
 				communication.setType(Communication.TYPE_FAX);
 				communication.setKind(Communication.KIND_BUSINESS);
 			}
-			else if (phoneTypeStr == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
+			else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
 			{
 				// Custom labels are matched by substring: "VOIP" anywhere makes it SIP and "/B"
 				// anywhere makes it business. For example, "VOIP/B" gives TYPE_SIP with
@@ -122,10 +122,10 @@ public class CommunicationUtils
 	private static void setKind(final Cursor cursor, final Communication communication, final String columnName,
 			final int typeCode)
 	{
-		int typeStr = cursor.getInt(cursor.getColumnIndex(columnName));
+		int type = cursor.getInt(cursor.getColumnIndex(columnName));
 
 		Logger.log("Setting communication type: " + typeCode + " for communication with id: " + communication.id());
-		if (typeStr == typeCode)
+		if (type == typeCode)
 		{
 			communication.setKind(Communication.KIND_PRIVATE);
 		}

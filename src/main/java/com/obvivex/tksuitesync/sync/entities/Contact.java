@@ -164,9 +164,9 @@ public class Contact extends NativeObject
 	 */
 	public Communication getCommunication(int index)
 	{
-		int tmp = TKSuiteJNI.communicationFetch(getPtr(), index);
-		if (tmp != 0)
-			return new Communication(this, tmp);
+		int communicationPtr = TKSuiteJNI.communicationFetch(getPtr(), index);
+		if (communicationPtr != 0)
+			return new Communication(this, communicationPtr);
 
 		return null;
 	}
@@ -185,9 +185,9 @@ public class Contact extends NativeObject
 
 	public Address getAddress(int index)
 	{
-		int tmp = TKSuiteJNI.addressFetch(getPtr(), index);
-		if (tmp != 0)
-			return new Address(this, tmp);
+		int addressPtr = TKSuiteJNI.addressFetch(getPtr(), index);
+		if (addressPtr != 0)
+			return new Address(this, addressPtr);
 
 		return null;
 	}
@@ -210,17 +210,17 @@ public class Contact extends NativeObject
 	 */
 	public Communication newCommunication()
 	{
-		int tmp = TKSuiteJNI.communicationCreate();
-		Communication com = new Communication(this, tmp);
-		TKSuiteJNI.communicationAddToContact(tmp, getPtr());
+		int communicationPtr = TKSuiteJNI.communicationCreate();
+		Communication com = new Communication(this, communicationPtr);
+		TKSuiteJNI.communicationAddToContact(communicationPtr, getPtr());
 		return com;
 	}
 
 	public Address newAddress()
 	{
-		int tmp = TKSuiteJNI.addressCreate();
-		Address address = new Address(this, tmp);
-		TKSuiteJNI.addressAddToContact(tmp, getPtr());
+		int addressPtr = TKSuiteJNI.addressCreate();
+		Address address = new Address(this, addressPtr);
+		TKSuiteJNI.addressAddToContact(addressPtr, getPtr());
 		return address;
 	}
 

@@ -69,9 +69,9 @@ public class ContactUtils {
   }
   
   static void fillInBirthday(final Cursor cursor, final Contact contact) {
-    String b = cursor.getString(cursor.getColumnIndex(Event.START_DATE));
-    if (!TextUtils.isEmpty(b)) {
-      contact.setBirthday(b);
+    String birthday = cursor.getString(cursor.getColumnIndex(Event.START_DATE));
+    if (!TextUtils.isEmpty(birthday)) {
+      contact.setBirthday(birthday);
     }
   }
 

@@ -302,14 +302,14 @@ public class EventManager {
 	 *            the results of the batch operations
 	 * @param resolver
 	 *            the content resolver object
-	 * @param e
+	 * @param events
 	 *            the server's created events map
 	 * @return map of local event IDs with their corresponding server Event
 	 *         objects
 	 */
 	private static HashMap<String, Event> getEventsFromResults(ContentProviderResult[] results, 
 								ContentResolver resolver,
-					        	HashMap<String, Event> e) {
+					        	HashMap<String, Event> events) {
 		
 		// Loop through the event results to get their Android-valid IDs
 		HashMap<String, Event> newEventMap = new HashMap<String, Event>();
@@ -333,7 +333,7 @@ public class EventManager {
 
 								// Add this event to the map
 								newEventMap.put(androidEventId,
-										e.get(serverEventId));
+										events.get(serverEventId));
 							}
 						}
 					} finally {
