@@ -92,7 +92,7 @@ public class CallListAdapter extends ArrayAdapter<CtiCallEntry> {
 	}
 	
 	private void displayDate(CallEntryHolder holder, CtiCallEntry entry) {
-		holder.date.setText(DateUtils.dataFromDate(entry.getTimestamp()));
+		holder.date.setText(DateUtils.dateFromDate(entry.getTimestamp()));
 		holder.time.setText(DateUtils.timeFromDate(entry.getTimestamp()));
 	}
 	

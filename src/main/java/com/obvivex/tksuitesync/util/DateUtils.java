@@ -20,7 +20,7 @@ public class DateUtils {
         return dateFormat.format(date);
     }
 
-    private static boolean calculateDay(final Date date, int daysFromToday) {
+    private static boolean isDaysFromToday(final Date date, int daysFromToday) {
         final Calendar todayTime = Calendar.getInstance();
         todayTime.add(Calendar.DAY_OF_YEAR, daysFromToday);
 
@@ -32,14 +32,14 @@ public class DateUtils {
     }
 
     private static boolean isYesterday(final Date date) {
-        return calculateDay(date, -1);
+        return isDaysFromToday(date, -1);
     }
 
     private static boolean isToday(final Date date) {
-        return calculateDay(date, 0);
+        return isDaysFromToday(date, 0);
     }
 
-    public static String dataFromDate(final Date date){
+    public static String dateFromDate(final Date date){
         if(DateUtils.isToday(date))
             return "Heute";
 
