@@ -97,7 +97,7 @@ public class TkSuiteHttpClient {
 
 	public synchronized void initiateJSONRequest(Request request,
 			ResponseHandler handler, RequestFailHandler failHandler,
-			Map<String, String> headers, boolean disconnected) {
+			Map<String, String> headers, boolean noretry) {
 		String url = request.getURL();
 
 		// getBytes() uses the platform default charset, which on Android is UTF-8, matching the
@@ -110,7 +110,7 @@ public class TkSuiteHttpClient {
 			boolean complete = handler.handle(resp);
 			if (!complete) {
 				if (failHandler != null) {
-					failHandler.handle(request, handler, disconnected);
+					failHandler.handle(request, handler, noretry);
 				} else {
 					Logger.log("Request Failed " + url);
 				}
@@ -118,7 +118,7 @@ public class TkSuiteHttpClient {
 			}
 		} else {
 			if (failHandler != null) {
-				failHandler.handle(request, handler, disconnected);
+				failHandler.handle(request, handler, noretry);
 			} else {
 				Logger.log("Request Failed " + url);
 			}
